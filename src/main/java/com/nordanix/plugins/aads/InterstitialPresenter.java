@@ -1,0 +1,5 @@
+package com.nordanix.plugins.aads;
+
+public interface InterstitialPresenter {
+    void show(String placement);
+}
