@@ -1,0 +1,8 @@
+// Stand-in for Amazon GameCircle (a game service, not rebuilt): in memory, for one local player.
+package com.amazon.ags.api;
+
+public interface AmazonGamesCallback {
+    void onServiceNotReady(AmazonGamesStatus status);
+
+    void onServiceReady(AmazonGamesClient client);
+}

@@ -1,0 +1,7 @@
+// Stand-in for Amazon GameCircle (a game service, not rebuilt): in memory, for one local player.
+package com.amazon.ags.api;
+
+public enum AmazonGamesFeature {
+    Achievements,
+    Leaderboards
+}
