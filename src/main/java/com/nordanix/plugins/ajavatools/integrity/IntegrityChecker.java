@@ -1,13 +1,12 @@
 package com.nordanix.plugins.ajavatools.integrity;
 
-import com.google.common.io.BaseEncoding;
+import com.google.common.hash.Hashing;
+import com.google.common.io.ByteStreams;
+import com.google.common.io.Files;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -16,6 +15,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.zip.CRC32;
+import java.util.zip.CheckedInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -82,11 +82,7 @@ public class IntegrityChecker {
                 CRC32 crc = new CRC32();
                 InputStream in = zip.getInputStream(entry);
                 try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        crc.update(buffer, 0, n);
-                    }
+                    ByteStreams.copy(new CheckedInputStream(in, crc), ByteStreams.nullOutputStream());
                 } finally {
                     in.close();
                 }
@@ -100,23 +96,7 @@ public class IntegrityChecker {
     }
 
     private static String md5(File file) throws IOException {
-        MessageDigest digest;
-        try {
-            digest = MessageDigest.getInstance("MD5");
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-        InputStream in = new FileInputStream(file);
-        try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                digest.update(buffer, 0, n);
-            }
-        } finally {
-            in.close();
-        }
-        return BaseEncoding.base16().lowerCase().encode(digest.digest());
+        return Files.asByteSource(file).hash(Hashing.md5()).toString();
     }
 
     private static String crcHex(long crc) {
