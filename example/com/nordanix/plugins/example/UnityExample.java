@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -241,7 +242,10 @@ public class UnityExample {
         meta.putString("OBB_MAIN_FILENAME", "main.1.obb");
         meta.putString("AUC_INTEGRITY_GAME_OBJECT", "AJavaTools");
         meta.putString("AUC_INTEGRITY_CALLBACK", "OnIntegrityChecked");
-        shadowOf(mActivity.getPackageManager()).getInternalMutablePackageInfo(mActivity.getPackageName()).applicationInfo.metaData = meta;
+        PackageInfo game = shadowOf(mActivity.getPackageManager()).getInternalMutablePackageInfo(mActivity.getPackageName());
+        game.applicationInfo.metaData = meta;
+        game.versionName = "1.4.2";
+        game.versionCode = 42;
         // A device has the game's APK here; Robolectric's app has none, so a small zip stands in.
         File apk = new File(mActivity.getCacheDir(), "game.apk");
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
