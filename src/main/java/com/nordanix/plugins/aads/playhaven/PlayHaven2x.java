@@ -22,7 +22,6 @@ public class PlayHaven2x {
 
     private final XLogger mLog = XLoggerFactory.getXLogger(getClass());
     private final AAdsPlatformEnvironment mPlatformEnvironment;
-    private final Callbacks mCallbacks;
     private final String mToken;
     private final String mSecret;
     private final String mProjectNumber;
@@ -40,7 +39,6 @@ public class PlayHaven2x {
         Common.require(platformEnvironment != null, "platformEnvironment == null");
         Common.require(timer != null, "timer == null");
         mPlatformEnvironment = platformEnvironment;
-        mCallbacks = callbacks;
         mToken = token;
         mSecret = secret;
         mProjectNumber = projectNumber;
