@@ -49,10 +49,11 @@ public final class LocalBroadcastManager {
     }
 
     public synchronized boolean sendBroadcast(final Intent intent) {
-        final List<BroadcastReceiver> targets = new ArrayList<BroadcastReceiver>();
+        final List<Map.Entry<BroadcastReceiver, IntentFilter>> targets =
+                new ArrayList<Map.Entry<BroadcastReceiver, IntentFilter>>();
         for (Map.Entry<BroadcastReceiver, IntentFilter> entry : mReceivers) {
             if (entry.getValue().hasAction(intent.getAction())) {
-                targets.add(entry.getKey());
+                targets.add(entry);
             }
         }
         if (targets.isEmpty()) {
@@ -61,11 +62,17 @@ public final class LocalBroadcastManager {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (BroadcastReceiver receiver : targets) {
-                    receiver.onReceive(mAppContext, intent);
+                for (Map.Entry<BroadcastReceiver, IntentFilter> entry : targets) {
+                    if (isRegistered(entry)) {
+                        entry.getKey().onReceive(mAppContext, intent);
+                    }
                 }
             }
         });
         return true;
+    }
+
+    private synchronized boolean isRegistered(Map.Entry<BroadcastReceiver, IntentFilter> entry) {
+        return mReceivers.contains(entry);
     }
 }
