@@ -78,7 +78,13 @@ public class AnalyticsData
             // need android.permission.READ_PHONE_STATE for this
             if (context.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) ==
                     PackageManager.PERMISSION_GRANTED) {
-                ret.put(DEVICE_ID, telephonyManager.getDeviceId());
+                try {
+                    // Android 10 and later refuse the device ID to ordinary apps even with it.
+                    ret.put(DEVICE_ID, telephonyManager.getDeviceId());
+                } catch (SecurityException securityException) {
+                    sLog.error("Failed to get device ID",
+                               securityException);
+                }
             }
             ret.put(NETWORK_COUNTRY_CODE, telephonyManager.getNetworkCountryIso());
             ret.put(SIM_COUNTRY_CODE, telephonyManager.getSimCountryIso());

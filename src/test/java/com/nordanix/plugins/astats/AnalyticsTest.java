@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.nordanix.plugins.aads.util.LocalBroadcastManagerEventBus;
 import com.unity3d.player.UnityPlayer;
@@ -110,6 +111,16 @@ public class AnalyticsTest {
         assertThrows(IllegalArgumentException.class, () -> mAnalytics.trackRevenueInCents(-1, null, null, null, null, null));
         assertThrows(IllegalArgumentException.class, () -> mAnalytics.logInAppPurchaseInUsd(null, "g", null, null, null, 0, 0, 0));
         expect();
+    }
+
+    @Test
+    public void refusedDeviceIdLeavesTheRestOfTheMap() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        java.util.Map<Integer, String> data = AnalyticsData.buildDefault(activity);
+        assertEquals(null, data.get(AnalyticsData.DEVICE_ID));
+        assertEquals(Build.MODEL, data.get(AnalyticsData.DEVICE_MODEL));
     }
 
     // job 19

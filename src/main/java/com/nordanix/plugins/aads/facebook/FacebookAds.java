@@ -186,7 +186,7 @@ public class FacebookAds implements PlacementManager, PlacementManager.ActivityL
         boolean valid = false;
         if (placement == null) {
             mActivitySubject.onPlacementStatusChanged(new StatusChange(this, null,
-                    new IllegalAccessException("placement == null")));
+                    new IllegalArgumentException("placement == null")));
         } else if (mapPlacement(placement) == null) {
             String message = String.format("No mapping for placement '%s'", placement);
             mActivitySubject.onPlacementStatusChanged(new StatusChange(this, placement,

@@ -54,7 +54,7 @@ public class MoPubGlu implements PlacementManager {
         mLog.entry(looper, defaultAdUnitId, placementMapping, timer, showTimeoutMs, expirationTimeoutMs);
         mDefaultAdUnitId = defaultAdUnitId;
         mPlacementToAdUnitId = new HashMap<>(placementMapping);
-        mInterstitials = new HashMap<>();
+        mInterstitials = new ConcurrentHashMap<>();
         mStates = new ConcurrentHashMap<>();
         mTimer = timer;
         mShowTimeoutMs = showTimeoutMs;
