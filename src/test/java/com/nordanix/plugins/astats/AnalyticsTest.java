@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -118,7 +119,7 @@ public class AnalyticsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         shadowOf(activity.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
-        java.util.Map<Integer, String> data = AnalyticsData.buildDefault(activity);
+        Map<Integer, String> data = AnalyticsData.buildDefault(activity);
         assertEquals(null, data.get(AnalyticsData.DEVICE_ID));
         assertEquals(Build.MODEL, data.get(AnalyticsData.DEVICE_MODEL));
     }
