@@ -83,7 +83,7 @@ public class UnityExample {
         System.out.println("UNITY <- " + line);
     }
 
-    // Jobs 17-19: analytics sessions, events, and events that arrive on the event bus.
+    // Analytics sessions, events, and events that arrive on the event bus.
     private void analytics() {
         AnalyticsImpl printer = new AnalyticsImpl() {
             public void startSession(boolean appStart) { print("analytics: start session, appStart=" + appStart); }
@@ -114,7 +114,7 @@ public class UnityExample {
         idle();
     }
 
-    // Jobs 3, 4, then 6, 1 and 2: interstitials, routing and the offer wall.
+    // Interstitials, routing and the offer wall.
     private void ads() {
         AAdsFactory factory = new AAdsFactory(new UnityAAdsPlatformEnvironment());
         Map<String, String> props = new HashMap<String, String>();
@@ -158,7 +158,7 @@ public class UnityExample {
         ads.launchOfferWall();
     }
 
-    // Jobs 5, 7, 8: SponsorPay, video ads set-up, TrialPay set-up.
+    // SponsorPay, video ads set-up, TrialPay set-up.
     private void offersAndVideo() {
         AAdsFactory factory = new AAdsFactory(new UnityAAdsPlatformEnvironment());
         SponsorPay sponsorPay = factory.createSponsorPay(new SponsorPay.Callbacks() {
@@ -191,7 +191,7 @@ public class UnityExample {
         }, props, false);
     }
 
-    // Jobs 15, 16: lifecycle hand-on, Amazon GameCircle.
+    // Lifecycle hand-on, Amazon GameCircle.
     private void social() {
         ASocial.Init(false);
         ASocial.onStart();
@@ -234,7 +234,7 @@ public class UnityExample {
         idle();
     }
 
-    // Jobs 9-14: game info, properties, launch tools, run counts, OBB plan, integrity.
+    // Game info, properties, launch tools, run counts, OBB plan, integrity.
     private void javaTools() throws Exception {
         // The game's manifest meta-data, which Unity's build writes.
         Bundle meta = new Bundle();

@@ -102,7 +102,7 @@ public class AdvertisingTest {
     }
 
     @Test
-    public void job1_adPlacementShowsThroughMoPubOnceRulesPass() {
+    public void adPlacementShowsThroughMoPubOnceRulesPass() {
         prefs().putInt("run-count", 3).putBoolean("tutorial-complete", true).commit();
         Advertising ads = mFactory.createAdvertising(props("AADS_ADVERTISING_MOPUB_SUPPORTED_PLACEMENTS", "level_end"), false);
         idle(60);
@@ -111,13 +111,13 @@ public class AdvertisingTest {
     }
 
     @Test
-    public void job2_offerWallOpensTapjoyByDefault() {
+    public void offerWallOpensTapjoyByDefault() {
         mFactory.createAdvertising(props(), false).launchOfferWall();
         assertEquals("showOffers", ShadowLog.getLogsForTag("Tapjoy").get(0).msg);
     }
 
     @Test
-    public void job6_nonAdPlacementShowsPlayHavenContent() {
+    public void nonAdPlacementShowsPlayHavenContent() {
         createPlayHavenAndAdvertising().showInterstitial("menu");
         assertEquals("playhaven menu token=tok", shown());
     }

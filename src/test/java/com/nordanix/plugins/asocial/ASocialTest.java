@@ -38,7 +38,7 @@ public class ASocialTest {
     }
 
     @Test
-    public void job15_lifecycleAndLoginReachPlayGamesAndFacebook() {
+    public void lifecycleAndLoginReachPlayGamesAndFacebook() {
         ASocial.onStart();
         ASocial.onActivityResult(FB, OK, null);
         Bundle state = new Bundle();

@@ -56,7 +56,6 @@ public class AnalyticsTest {
         assertEquals(Arrays.asList(got), mGot);
     }
 
-    // job 17
     @Test
     public void nestedSessionsStartAndStopOnce() {
         mAnalytics.startSession();
@@ -80,7 +79,7 @@ public class AnalyticsTest {
         expect("start true", "stop", "start false", "stop");
     }
 
-    // job 18: the string-typed entry point parses v, l and the JSON, merges the pairs
+    // The string-typed entry point parses v, l and the JSON, merges the pairs
     @Test
     public void stringEventIsParsedAndMerged() {
         mAnalytics.logEvent("lvl", "", "s2", null, "5", "", "{\"a\":1}", new String[] {"b", "x", "a", "2"});
@@ -124,7 +123,6 @@ public class AnalyticsTest {
         assertEquals(Build.MODEL, data.get(AnalyticsData.DEVICE_MODEL));
     }
 
-    // job 19
     @Test
     public void busEventsAreLoggedUntilDestroy() {
         mAnalytics.startSession();

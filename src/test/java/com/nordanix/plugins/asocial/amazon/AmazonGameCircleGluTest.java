@@ -64,7 +64,7 @@ public class AmazonGameCircleGluTest {
     }
 
     @Test
-    public void job16_readyThenNameProgressAndScore() {
+    public void readyThenNameProgressAndScore() {
         assertEquals("ready true", answers());
         GetPlayerName();
         UpdateProgress("job-ach", 40f);
