@@ -32,7 +32,7 @@ import org.slf4j.ext.XLoggerFactory;
  */
 public class AmazonGameCircleGlu
 {
-	private static final XLogger mLogger = org.slf4j.ext.XLoggerFactory.getXLogger(AmazonGameCircleGlu.class);
+	private static final XLogger mLogger = XLoggerFactory.getXLogger(AmazonGameCircleGlu.class);
 	private static ASocialPlatformEnvironment mPlatformEnvironment = null;
 	private static AmazonGameCircleCallbacks mCallbacks = null;
 	private static AmazonGamesClient agsClient;
@@ -273,9 +273,9 @@ public class AmazonGameCircleGlu
 	{
 		mLogger.entry(leaderboardID, score);
 		
-		AGResponseHandle<SubmitScoreResponse> AchievementUnlockedResults = lbClient.submitScore(leaderboardID, score);
+		AGResponseHandle<SubmitScoreResponse> handle = lbClient.submitScore(leaderboardID, score);
 
-		AchievementUnlockedResults.setCallback(new AGResponseCallback<SubmitScoreResponse>()
+		handle.setCallback(new AGResponseCallback<SubmitScoreResponse>()
 		{
 			public void onComplete(final SubmitScoreResponse result)
 			{
@@ -304,8 +304,8 @@ public class AmazonGameCircleGlu
 	public static void getLeaderboards(final String leaderboardId, final String lbFilter)
 	{
 		mLogger.entry(leaderboardId, lbFilter);
-		AGResponseHandle<GetScoresResponse> GetScoresResponse = lbClient.getScores(leaderboardId, getFilter(lbFilter));
-		GetScoresResponse.setCallback(new AGResponseCallback<GetScoresResponse>()
+		AGResponseHandle<GetScoresResponse> handle = lbClient.getScores(leaderboardId, getFilter(lbFilter));
+		handle.setCallback(new AGResponseCallback<GetScoresResponse>()
 		{
 			public void onComplete(final GetScoresResponse getScoresResponse)
 			{
@@ -379,8 +379,8 @@ public class AmazonGameCircleGlu
 	{
 		mLogger.entry(leaderboardID, lbFilter);
 	
-		AGResponseHandle<GetPlayerScoreResponse> GetLBScoreResults = lbClient.getLocalPlayerScore(leaderboardID, getFilter(lbFilter));
-		GetLBScoreResults.setCallback(new AGResponseCallback<GetPlayerScoreResponse>()
+		AGResponseHandle<GetPlayerScoreResponse> handle = lbClient.getLocalPlayerScore(leaderboardID, getFilter(lbFilter));
+		handle.setCallback(new AGResponseCallback<GetPlayerScoreResponse>()
 		{
 			public void onComplete(final GetPlayerScoreResponse result)
 			{
@@ -390,8 +390,7 @@ public class AmazonGameCircleGlu
 				}
 				else
 				{
-					// The score value is widened to long for the callback.
-					mCallbacks.onGetLBScoreComplete(leaderboardID, (long)result.getScoreValue());
+					mCallbacks.onGetLBScoreComplete(leaderboardID, result.getScoreValue());
 				}
 			}				
 		});
@@ -401,8 +400,8 @@ public class AmazonGameCircleGlu
 	{
 		mLogger.entry(leaderboardID, lbFilter);
 	
-		AGResponseHandle<GetPlayerScoreResponse> GetLBScoreResults = lbClient.getLocalPlayerScore(leaderboardID, getFilter(lbFilter) );
-		GetLBScoreResults.setCallback(new AGResponseCallback<GetPlayerScoreResponse>()
+		AGResponseHandle<GetPlayerScoreResponse> handle = lbClient.getLocalPlayerScore(leaderboardID, getFilter(lbFilter) );
+		handle.setCallback(new AGResponseCallback<GetPlayerScoreResponse>()
 		{
 			public void onComplete(final GetPlayerScoreResponse result)
 			{
@@ -412,8 +411,7 @@ public class AmazonGameCircleGlu
 				}
 				else
 				{
-					// The rank is narrowed to int before reporting.
-					mCallbacks.onGetLBRankComplete(leaderboardID, (int)result.getRank());
+					mCallbacks.onGetLBRankComplete(leaderboardID, result.getRank());
 				}
 			}				
 		});
