@@ -63,13 +63,10 @@ public class Analytics
         } else {
             result = ((json != null) ? json : new JSONObject());
             try {
-                String key, val;
                 // Elements are read as key, value pairs. An odd length makes data[i + 1] throw
                 // ArrayIndexOutOfBoundsException on the last key.
                 for (int i = 0; i < data.length; i += 2) {
-                    key = data[i];
-                    val = data[i + 1];
-                    result.put(key, val);
+                    result.put(data[i], data[i + 1]);
                 }
             } catch (JSONException jsonException) {
                 // JSON failures are rethrown unchecked so the public logging methods need no
