@@ -234,8 +234,7 @@ public class SponsorPay {
     private void queryRewards(SponsorPayOfferWallData owd) {
         // Only one query per offer wall may be in flight; the flag is set here and cleared by
         // finishQueryRewards() from either listener callback or from the catch below.
-        final boolean res = mIdToRunningQueryRewards.get(owd.id).compareAndSet(false, true);
-        if (!res) {
+        if (!mIdToRunningQueryRewards.get(owd.id).compareAndSet(false, true)) {
             mLog.info("Running queryRewards() for id={} - ignore", owd.id);
             return;
         }
@@ -292,8 +291,7 @@ public class SponsorPay {
         final AtomicBoolean query = mIdToRunningQueryRewards.get(owd.id);
         // A failed swap means the flag was already false, i.e. a finish without a matching start;
         // it is logged and left cleared.
-        final boolean res = query.compareAndSet(true, false);
-        if (!res) {
+        if (!query.compareAndSet(true, false)) {
             mLog.error("Expected queryRewards() for id={} to be running", owd.id);
             query.set(false);
         }
