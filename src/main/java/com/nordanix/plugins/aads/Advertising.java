@@ -172,14 +172,13 @@ public class Advertising implements OfferWall {
             // Previous sessions' total plus foreground time in this process; e.g. 60000 stored
             // plus 30000 elapsed gives 90000 ms.
             long totalSessionDuration = (mTotalSessionDurationOnStartMs + mSinceInit.elapsedMillis());
-            int runCount = mRunCount;
             boolean showAd;
             // Rules are checked in order and the first match decides; the ignore flag overrides
             // all of them.
             if (mIgnoreAdSuppression) {
                 mLog.debug("Ignore ad suppression rules");
                 showAd = true;
-            } else if (runCount < mShowAdsMinRunCount) {
+            } else if (mRunCount < mShowAdsMinRunCount) {
                 mLog.debug("Ignore {} interstitial because of run count: current {} < {}",
                         placement,
                         mRunCount,
