@@ -94,7 +94,7 @@ public class AAdsFactory {
     }
 
     private static String getFacebookAdsDeviceIdHash(Context context) {
-        return context.getSharedPreferences("FBAdPrefs", 0).getString("deviceIdHash", null);
+        return context.getSharedPreferences("FBAdPrefs", Context.MODE_PRIVATE).getString("deviceIdHash", null);
     }
 
     // region VideoAds
@@ -244,7 +244,7 @@ public class AAdsFactory {
         if (!TextUtils.isEmpty(appKey)) {
             ListenableFuture<?> initFuture = initFlurry(context, appKey, debug, userId);
             // Below API 14 the Flurry session is managed manually.
-            session = Build.VERSION.SDK_INT >= 14 ? EmptySession.INSTANCE : new ManualFlurrySession(initFuture);
+            session = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? EmptySession.INSTANCE : new ManualFlurrySession(initFuture);
         } else {
             session = EmptySession.INSTANCE;
         }
@@ -365,7 +365,7 @@ public class AAdsFactory {
                                                        "AADS_ADVERTISING_TOTAL_SESSION_DURATION_DELAY_MS", "600000"));
 
         Context context = mPlatformEnvironment.getCurrentActivity();
-        SharedPreferences prefs = context.getSharedPreferences(GLU_SHARED_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(GLU_SHARED_PREFS, Context.MODE_PRIVATE);
 
         Advertising ret = new Advertising(context,
                                           prefs,

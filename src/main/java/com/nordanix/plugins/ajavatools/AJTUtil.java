@@ -77,7 +77,7 @@ public class AJTUtil {
     }
 
     private static void countRun(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
         File marker = new File(context.getNoBackupFilesDir(), DATA_MARKER);
         sDataRestored = prefs.contains(RUN_COUNT) && !marker.exists();
         try {
@@ -197,7 +197,7 @@ public class AJTUtil {
     }
 
     private static SharedPreferences prefs() {
-        return activity().getSharedPreferences(SHARED_PREFS, 0);
+        return activity().getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
     }
 
     /**
