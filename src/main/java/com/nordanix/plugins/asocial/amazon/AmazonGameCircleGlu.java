@@ -454,25 +454,25 @@ public class AmazonGameCircleGlu
 		return (returnData);
 	}
 	
-	private static LeaderboardFilter getFilter(String user)
+	private static LeaderboardFilter getFilter(String filter)
 	{
-		mLogger.entry(user);
+		mLogger.entry(filter);
 
 		// Matching is exact and case sensitive; an unknown string yields null, and a null string
 		// throws here.
-		if (user.equals("FRIENDS_ALL_TIME"))
+		if (filter.equals("FRIENDS_ALL_TIME"))
 		{
 			return LeaderboardFilter.FRIENDS_ALL_TIME;
 		}
-		else if (user.equals("GLOBAL_ALL_TIME"))
+		else if (filter.equals("GLOBAL_ALL_TIME"))
 		{
 			return LeaderboardFilter.GLOBAL_ALL_TIME;
 		}
-		else if (user.equals("GLOBAL_DAY"))
+		else if (filter.equals("GLOBAL_DAY"))
 		{
 			return LeaderboardFilter.GLOBAL_DAY;
 		}
-		else if (user.equals("GLOBAL_WEEK"))
+		else if (filter.equals("GLOBAL_WEEK"))
 		{
 			return LeaderboardFilter.GLOBAL_WEEK;
 		}
